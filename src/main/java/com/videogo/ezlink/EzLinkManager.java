@@ -632,6 +632,7 @@ public class EzLinkManager implements EzLinkCallBack {
                                          String domain, String identifier, String body, int seqId, int type, String operate);
 
     public void registerOtapPushListener(OtapMessageInfo cmdMsg, OnMessageResultCallBack callBack, long timeout, int type, String operate) {
+        sendMsg2Ezlink(cmdMsg, callBack, timeout, type, operate);
     }
 
     /**
@@ -1121,7 +1122,7 @@ public class EzLinkManager implements EzLinkCallBack {
                 xlog("EzLinkManager: searchRecordResultCallBackMap: " + searchRecordResultCallBackMap);
                 OnSearchRecordResultCallBack tmpCallback = searchRecordResultCallBackMap.get(msgKey);
                 if (tmpCallback != null) {
-                    tmpCallback.onSearchRecordResult(0, null);
+                    tmpCallback.onSearchRecordResult(0, msgInfo);
                     searchRecordResultCallBackMap.remove(msgKey);
                 }
             }
