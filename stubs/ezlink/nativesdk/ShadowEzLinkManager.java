@@ -46,8 +46,8 @@ public class ShadowEzLinkManager {
     private EzLinkManager realManager;
 
     private volatile boolean debugLog = false;
-    // Attributes that a "set" gave a device, by serial, then domain/identifier.
-    private final Map<String, Map<String, String>> setAttributes = new HashMap<>();
+    // Attributes that a "set" gave a device, by serial/domain/identifier.
+    private final Map<String, String> setAttributes = new HashMap<>();
     private final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "ezlink-lan");
         thread.setDaemon(true);
@@ -222,21 +222,16 @@ public class ShadowEzLinkManager {
         reply.msgSeq = seqId;
         reply.verifyFlag = verifyCode == null || verifyCode.equals(device.optString("verifyCode")) ? 0 : 1;
         synchronized (setAttributes) {
-            Map<String, String> kept = setAttributes.get(deviceSerial);
-            if (kept == null) {
-                kept = new HashMap<>();
-                setAttributes.put(deviceSerial, kept);
-            }
-            String key = domain + "/" + identifier;
+            String key = deviceSerial + "/" + domain + "/" + identifier;
             if (reply.verifyFlag != 0) {
                 reply.body = "";
             } else if (EzLinkManager.CMD_SET_ATTR.equals(operate)) {
-                kept.put(key, body);
+                setAttributes.put(key, body);
                 reply.body = body;
             } else if (type == EzLinkManager.CMD_EVENT || EzLinkManager.CMD_GET_ATTR.equals(operate)) {
                 JSONObject attributes = device.optJSONObject("attributes");
                 JSONObject inDomain = attributes == null ? null : attributes.optJSONObject(domain);
-                reply.body = kept.containsKey(key) ? kept.get(key) : inDomain == null ? "" : inDomain.optString(identifier);
+                reply.body = setAttributes.containsKey(key) ? setAttributes.get(key) : inDomain == null ? "" : inDomain.optString(identifier);
             } else {
                 reply.body = body;
             }
