@@ -96,7 +96,7 @@ public class ShadowEzLinkManager {
 
     @Implementation
     protected int initEzLink(String deviceSerial, String deviceType, String deviceManuFactor, String authKey, String path) {
-        return 0;
+        return authKey == null || authKey.isEmpty() ? Constants.ERROR_INVALID_PARAMS : 0;
     }
 
     @Implementation

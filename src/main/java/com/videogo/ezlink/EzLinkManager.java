@@ -18,6 +18,7 @@ import com.videogo.ezlink.callback.EzLinkCallBack;
 import com.videogo.ezlink.local.EzlinkDataCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,12 +90,13 @@ public class EzLinkManager implements EzLinkCallBack {
         // These maps have weak keys. A listener the caller no longer references drops out after a
         // GC without being unregistered, and the stored value is only a placeholder. A
         // String-keyed entry lives only while its key string is strongly held elsewhere, for
-        // example by a pending timeout task.
+        // example by a pending timeout task. msgResultCallBackMap is synchronized, as replies
+        // reach it on the native thread.
         statusChangeCallBackMap = new WeakHashMap<>();
         queryPairDeviceCallBackMap = new WeakHashMap<>();
         pairDeviceCallBackMap = new WeakHashMap<>();
         unpairDeviceCallBackMap = new WeakHashMap<>();
-        msgResultCallBackMap = new WeakHashMap<>();
+        msgResultCallBackMap = Collections.synchronizedMap(new WeakHashMap<>());
         deviceFeatureInfoResultCallBackMap = new WeakHashMap<>();
         searchRecordResultCallBackMap = new WeakHashMap<>();
         searchRecordByMonthResultCallBackMap = new WeakHashMap<>();
@@ -224,11 +226,13 @@ public class EzLinkManager implements EzLinkCallBack {
 
             // 如果尚未完成配对初始化，则进行初始化
             if (!pairModelInit) {
-                // When this step runs, its code replaces initEzLink's, so the return value is the
-                // result of the last step run.
-                resultCode = initEzlinkPair();
-                pairModelInit = (resultCode == 0);
-                Log.d("start", "初始化配对结果： " + resultCode);
+                // A failed initEzLink keeps its code; otherwise this step's code is returned.
+                int pairResultCode = initEzlinkPair();
+                pairModelInit = (pairResultCode == 0);
+                Log.d("start", "初始化配对结果： " + pairResultCode);
+                if (startFlag) {
+                    resultCode = pairResultCode;
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -803,10 +807,10 @@ public class EzLinkManager implements EzLinkCallBack {
         xlog("EzLinkManager: searchRecordResultCallBackMap add key: " + msgKey);
 
         searchRecordsByTime(deviceID, startTime, endTime);
+        // This task holds msgKey, which keeps the weak key reachable until the timeout runs.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String msgKey = "RecordByTime_" + seqIDVal;
                 OnSearchRecordResultCallBack tmpCallback = searchRecordResultCallBackMap.get(msgKey);
                 if (tmpCallback != null) {
                     xlog("EzLinkManager: queryRecordByTime 超时回调");
@@ -1045,7 +1049,7 @@ public class EzLinkManager implements EzLinkCallBack {
         // A reply without a domain or identifier cannot rebuild its key, so it is matched on
         // msgSeq alone against the pending keys.
         if (TextUtils.isEmpty(msgInfo.domain) || TextUtils.isEmpty(msgInfo.identifier)) {
-            for (String key : msgResultCallBackMap.keySet()) {
+            for (String key : new ArrayList<>(msgResultCallBackMap.keySet())) {
                 // Keys are built as domain_identifier_seq, so the seq is the third '_'-separated
                 // field. For example, domain "a", identifier "b" and seq 7 give "a_b_7". This
                 // match relies on domain and identifier holding no '_' of their own.

@@ -4,9 +4,5 @@ import java.util.ArrayList;
 
 public class DomainNode {
     public String domain = "";
-    /**
-     * Stays null until parseFromJSONObj sees an identifierList key; FeatureConfigInfo.toJSONObj
-     * needs it non-null.
-     */
-    public ArrayList<String> identifierList;
+    public ArrayList<String> identifierList = new ArrayList<>();
 }

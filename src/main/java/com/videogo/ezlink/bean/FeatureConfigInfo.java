@@ -14,12 +14,8 @@ public class FeatureConfigInfo {
     public String deviceSerial = ""; //设备序列号
     public String featureVersion = "";
     public String capcities = "";
-    public ArrayList<ResourceTypeNode> resourceNodeList;
+    public ArrayList<ResourceTypeNode> resourceNodeList = new ArrayList<>();
 
-    /**
-     * resourceNodeList, every domainList and every identifierList must be non-null. A null one
-     * throws NullPointerException, which the JSONException catch does not handle.
-     */
     public JSONObject toJSONObj() {
         JSONObject tmp = new JSONObject();
         try {
@@ -83,7 +79,7 @@ public class FeatureConfigInfo {
                 capcities = obj.getString("capcities");
             }
 
-            // Without this key, resourceNodeList keeps its previous value, which may be null.
+            // Without this key, resourceNodeList keeps its previous value.
             if (obj.has("resourceNodeList")) {
                 ResourceTypeNode tmpItem;
                 resourceNodeList = new ArrayList<ResourceTypeNode>();
@@ -97,7 +93,7 @@ public class FeatureConfigInfo {
                         tmpItem.resourceType = tmpObj.getString("resourceType");
                     }
 
-                    // Without this key, this node's domainList stays null.
+                    // Without this key, this node's domainList stays empty.
                     if (tmpObj.has("domainList")) {
                         tmpItem.domainList = new ArrayList<DomainNode>();
                         JSONArray domainList = tmpObj.getJSONArray("domainList");
@@ -135,7 +131,6 @@ public class FeatureConfigInfo {
 
     @Override
     public String toString() {
-        // Goes through toJSONObj, so the same non-null list rule applies.
         return toJSONObj().toString();
     }
 }

@@ -26,9 +26,7 @@ public class SearchRecordByMonthResultInfo {
         searchYear = deviceInfo.searchYear;
         searchMonth = deviceInfo.searchMonth;
 
-        // Shares the source array instead of copying it, so a later write through either object
-        // shows in both.
-        searchRecordResultList = deviceInfo.searchRecordResultList;
+        searchRecordResultList = deviceInfo.searchRecordResultList.clone();
 
     }
 
@@ -42,8 +40,8 @@ public class SearchRecordByMonthResultInfo {
             tmp.put("searchMonth", searchMonth);
 
             JSONArray arr = new JSONArray();
-            // Writes every slot, 31 unless the array was replaced through copyFrom, whatever the
-            // month's length.
+            // Writes every slot, 31 unless copyFrom took a source's array of another length,
+            // whatever the month's length.
             for (int i = 0; i < searchRecordResultList.length; i++) {
                 arr.put(searchRecordResultList[i]);
             }
@@ -74,8 +72,7 @@ public class SearchRecordByMonthResultInfo {
             }
             // Expects at most as many entries as the array holds, or it throws
             // ArrayIndexOutOfBoundsException, which is not caught. Only the first arr.length()
-            // slots are overwritten, in the existing array, which copyFrom may share with another
-            // instance.
+            // slots are overwritten, in the existing array.
             if (obj.has("searchRecordResultList")) {
                 JSONArray arr = obj.getJSONArray("searchRecordResultList");
                 for (int i = 0; i < arr.length(); i++) {

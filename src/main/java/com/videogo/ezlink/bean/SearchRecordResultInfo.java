@@ -8,8 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Result of a record search. searchMatchRecordList starts null, so toJSONObj, toString and
- * copyFrom need it set first.
+ * Result of a record search.
  */
 public class SearchRecordResultInfo {
     //协议seqId,消息匹配
@@ -27,7 +26,7 @@ public class SearchRecordResultInfo {
         public long stopTime = 0;
 
     }
-    public List<RecordItemInfo> searchMatchRecordList;
+    public List<RecordItemInfo> searchMatchRecordList = new ArrayList<>();
     
     public void copyFrom(SearchRecordResultInfo deviceInfo){
         this.seqId = deviceInfo.seqId;

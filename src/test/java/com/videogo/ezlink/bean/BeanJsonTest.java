@@ -58,4 +58,18 @@ public class BeanJsonTest {
                 + "{\"domain\":\"light\",\"identifierList\":[]}]}]}";
         assertEquals(tree, new FeatureConfigInfo().parseFromJSONObj(new JSONObject(tree)).toJSONObj().toString());
     }
+
+    @Test
+    public void listsMissingFromTheJsonStayEmpty() throws Exception {
+        FeatureConfigInfo feature = new FeatureConfigInfo().parseFromJSONObj(
+                new JSONObject("{\"resourceNodeList\":[{\"domainList\":[{\"domain\":\"light\"}]}]}"));
+        assertEquals("[{\"resourceType\":\"\",\"domainList\":[{\"domain\":\"light\",\"identifierList\":[]}]}]",
+                new JSONObject(feature.toString()).getJSONArray("resourceNodeList").toString());
+
+        SearchRecordResultInfo records = new SearchRecordResultInfo().parseFromJSONObj(new JSONObject("{\"seqId\":3}"));
+        assertEquals(0, records.toJSONObj().getJSONArray("searchMatchRecordList").length());
+        SearchRecordResultInfo copy = new SearchRecordResultInfo();
+        copy.copyFrom(records);
+        assertEquals(records.toString(), copy.toString());
+    }
 }
