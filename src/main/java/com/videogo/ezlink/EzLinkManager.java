@@ -15,6 +15,7 @@ import com.videogo.ezlink.bean.PairDeviceInfo;
 import com.videogo.ezlink.bean.SearchRecordByMonthResultInfo;
 import com.videogo.ezlink.bean.SearchRecordResultInfo;
 import com.videogo.ezlink.callback.EzLinkCallBack;
+import com.videogo.ezlink.constant.Constants;
 import com.videogo.ezlink.local.EzlinkDataCache;
 
 import java.util.ArrayList;
@@ -205,10 +206,10 @@ public class EzLinkManager implements EzLinkCallBack {
     public int startEzlink(Context context, String authKey, String deviceId, String model) {
         // 6806 is returned if nothing runs, 6800 if already started, and 6888 for any exception
         // during start.
-        int resultCode = 6806;
+        int resultCode = Constants.ERROR_INIT_NOT_INIT;
         if (startFlag) {
             Log.d("start", "已经完成初始化，无需再执行初始化");
-            return 6800;
+            return Constants.ERROR_INIT_ALREADY_START;
         }
 
         try {
@@ -218,7 +219,7 @@ public class EzLinkManager implements EzLinkCallBack {
 
             // 初始化sdk
             resultCode = initEzLink(deviceId, model, Build.MANUFACTURER, authKey, ezlinkConfigPath);
-            startFlag = (resultCode == 0);
+            startFlag = (resultCode == Constants.CODE_DEFAULT_SUCC);
             Log.d("start", "初始化结果： " + resultCode);
 
             // 获取本地配对后保存的设备信息
@@ -228,7 +229,7 @@ public class EzLinkManager implements EzLinkCallBack {
             if (!pairModelInit) {
                 // A failed initEzLink keeps its code; otherwise this step's code is returned.
                 int pairResultCode = initEzlinkPair();
-                pairModelInit = (pairResultCode == 0);
+                pairModelInit = (pairResultCode == Constants.CODE_DEFAULT_SUCC);
                 Log.d("start", "初始化配对结果： " + pairResultCode);
                 if (startFlag) {
                     resultCode = pairResultCode;
@@ -237,7 +238,7 @@ public class EzLinkManager implements EzLinkCallBack {
         } catch (Throwable e) {
             e.printStackTrace();
             // 初始化失败
-            resultCode = 6888;
+            resultCode = Constants.CODE_UNKNOWN_ERR;
         }
         return resultCode;
     }
@@ -274,15 +275,15 @@ public class EzLinkManager implements EzLinkCallBack {
     }
 
     public int initEzlinkPair() {
-        int resultCode = 6804;
+        int resultCode = Constants.ERROR_PAIR_NOT_INIT;
         // This can run without startEzlink. It returns 6800 when the pair module is already
         // initialised.
         if (pairModelInit) {
             Log.d("start", "已经完成初始化，无需再执行初始化");
-            return 6800;
+            return Constants.ERROR_INIT_ALREADY_START;
         }
         resultCode = initEzLinkPair();
-        pairModelInit = (resultCode == 0);
+        pairModelInit = (resultCode == Constants.CODE_DEFAULT_SUCC);
         return resultCode;
     }
 
@@ -299,7 +300,7 @@ public class EzLinkManager implements EzLinkCallBack {
         // send are posted to the main thread.
         if (!startFlag) {
             if (callBack != null) {
-                callBack.onMessageResult(6806, null);
+                callBack.onMessageResult(Constants.ERROR_INIT_NOT_INIT, null);
             }
             return;
         }
@@ -309,7 +310,7 @@ public class EzLinkManager implements EzLinkCallBack {
         PairDeviceInfo pairDeviceInfo = queryPairedDeviceInfoMap.get(cmdMsg.deviceSerial);
         if (pairDeviceInfo == null) {
             if (callBack != null) {
-                callBack.onMessageResult(6805, null);
+                callBack.onMessageResult(Constants.ERROR_MSG_DEVICE_NOT_FOUND, null);
             }
             return;
         }
@@ -358,7 +359,7 @@ public class EzLinkManager implements EzLinkCallBack {
 
                     // 若发送成功，超时后仍未收到回调，执行超时回调；如果收到回调，map内对应元素会被移除
                     // 此处需要seq区分是否是同一个消息的回调
-                    if (result == 0) {
+                    if (result == Constants.CODE_DEFAULT_SUCC) {
                         // The timeout starts only after the send loop. The caller therefore waits
                         // at least 2000 ms (5 × 400 ms of sleep) plus the send time, plus timeout.
                         uiHandler.postDelayed(new Runnable() {
@@ -367,7 +368,7 @@ public class EzLinkManager implements EzLinkCallBack {
                                 OnMessageResultCallBack msgCallBack = msgResultCallBackMap.get(msgKey);
                                 if (msgCallBack != null) {
                                     xlog("EzLinkManager: sendCmdBeforePair 超时回调：map key: " + msgKey);
-                                    msgCallBack.onMessageResult(6808, null);
+                                    msgCallBack.onMessageResult(Constants.ERROR_MSG_TIMEOUT, null);
                                     msgResultCallBackMap.remove(msgKey);
                                 }
 
@@ -390,7 +391,7 @@ public class EzLinkManager implements EzLinkCallBack {
                         @Override
                         public void run() {
                             if (callBack != null) {
-                                callBack.onMessageResult(6888, null);
+                                callBack.onMessageResult(Constants.CODE_UNKNOWN_ERR, null);
                             }
                         }
                     });
@@ -403,22 +404,22 @@ public class EzLinkManager implements EzLinkCallBack {
         if (!pairModelInit) {
             // callBack must be non-null. Results are delivered synchronously on the calling
             // thread, not through the main looper.
-            callBack.onPairDeviceResult(6804, null);
-            return 6804;
+            callBack.onPairDeviceResult(Constants.ERROR_PAIR_NOT_INIT, null);
+            return Constants.ERROR_PAIR_NOT_INIT;
         }
         // 6899 marks missing input. Serial, IP and rand must all be present, as they are in a
         // queried device.
         if (TextUtils.isEmpty(verifyCode) || deviceInfo == null || TextUtils.isEmpty(deviceInfo.deviceSerial) || TextUtils.isEmpty(deviceInfo.deviceIP) || TextUtils.isEmpty(deviceInfo.deviceRand)) {
-            callBack.onPairDeviceResult(6899, null);
-            return 6899;
+            callBack.onPairDeviceResult(Constants.ERROR_INVALID_PARAMS, null);
+            return Constants.ERROR_INVALID_PARAMS;
         }
         int result = doEzLinkPair(deviceInfo.deviceSerial, deviceInfo.deviceIP, deviceInfo.deviceRand, verifyCode);
-        if (result == 0) {
+        if (result == Constants.CODE_DEFAULT_SUCC) {
             queryPairedDeviceInfoMap.put(deviceInfo.deviceSerial, deviceInfo);     // 对于已配对的设备，将其从本地查询到设备的map中插入或更新
             // 保存到本地
             addOrUpdatePairedDeviceInfo(deviceInfo);
             // 配对成功
-            callBack.onPairDeviceResult(0, deviceInfo);
+            callBack.onPairDeviceResult(Constants.CODE_DEFAULT_SUCC, deviceInfo);
         } else {
             callBack.onPairDeviceResult(result, deviceInfo);
         }
@@ -427,8 +428,8 @@ public class EzLinkManager implements EzLinkCallBack {
 
     public int queryDeviceFeatureInfo(final String deviceSerial, OnDeviceFeatureInfoCallBack callBack) {
         if (TextUtils.isEmpty(deviceSerial)) {
-            callBack.onDeviceFeatureInfoResult(6899, null);
-            return 6899;
+            callBack.onDeviceFeatureInfoResult(Constants.ERROR_INVALID_PARAMS, null);
+            return Constants.ERROR_INVALID_PARAMS;
         }
         // A cached feature set answers at once on the calling thread. The cache is filled only by
         // onDeviceFeatureResult while a request is pending.
@@ -450,8 +451,8 @@ public class EzLinkManager implements EzLinkCallBack {
             } else {
                 Log.d(TAG, "onDeviceFeatureResult: " + cacheData);
             }
-            callBack.onDeviceFeatureInfoResult(0, cacheData);
-            return 0;
+            callBack.onDeviceFeatureInfoResult(Constants.CODE_DEFAULT_SUCC, cacheData);
+            return Constants.CODE_DEFAULT_SUCC;
         }
         // Only one request per serial can be pending. A second call replaces the first callback,
         // and the first call's timeout then applies to the newer callback.
@@ -463,7 +464,7 @@ public class EzLinkManager implements EzLinkCallBack {
                 OnDeviceFeatureInfoCallBack msgCallBack = deviceFeatureInfoResultCallBackMap.get(deviceSerial);
                 if (msgCallBack != null) {
                     Log.d(TAG, "queryDeviceFeatureInfo 超时回调：map key: " + deviceSerial);
-                    msgCallBack.onDeviceFeatureInfoResult(6808, null);
+                    msgCallBack.onDeviceFeatureInfoResult(Constants.ERROR_MSG_TIMEOUT, null);
                     deviceFeatureInfoResultCallBackMap.remove(deviceSerial);
                 }
 
@@ -476,7 +477,7 @@ public class EzLinkManager implements EzLinkCallBack {
     public int unPairDevice(final String deviceSerial, UnPairDeviceResultCallBack callBack) {
         if (!pairModelInit) {
             callBack.onUnPairDeviceResult(false);
-            return 6804;
+            return Constants.ERROR_PAIR_NOT_INIT;
         }
         unpairDeviceCallBackMap.put(deviceSerial, callBack);
         // If no reply arrives within 5 s, the caller gets false.
@@ -718,7 +719,7 @@ public class EzLinkManager implements EzLinkCallBack {
     public void sendMsg2Ezlink(OtapMessageInfo cmdMsg, OnMessageResultCallBack callBack, long timeout, int type, String operate) {
         if (!startFlag) {
             if (callBack != null) {
-                callBack.onMessageResult(6806, null);
+                callBack.onMessageResult(Constants.ERROR_INIT_NOT_INIT, null);
             }
             return;
         }
@@ -726,7 +727,7 @@ public class EzLinkManager implements EzLinkCallBack {
         PairDeviceInfo pairDeviceInfo = getLocalPairDeviceInfo(cmdMsg.deviceSerial);
         if (pairDeviceInfo == null) {
             if (callBack != null) {
-                callBack.onMessageResult(6805, null);
+                callBack.onMessageResult(Constants.ERROR_MSG_DEVICE_NOT_FOUND, null);
             }
             return;
         }
@@ -748,7 +749,7 @@ public class EzLinkManager implements EzLinkCallBack {
                     }
                     Log.d(TAG, "send result: " + result + ", timeout: " + timeout);
 
-                    if (result == 0) {
+                    if (result == Constants.CODE_DEFAULT_SUCC) {
                         // The callback is registered only once sendMsg returns 0, so a failed send
                         // leaves no entry behind and reports its code directly.
                         msgResultCallBackMap.put(msgKey, callBack);
@@ -761,7 +762,7 @@ public class EzLinkManager implements EzLinkCallBack {
                                 OnMessageResultCallBack msgCallBack = msgResultCallBackMap.get(msgKey);
                                 if (msgCallBack != null) {
                                     xlog("EzLinkManager: sendMsg2Ezlink 超时回调：map key: " + msgKey);
-                                    msgCallBack.onMessageResult(6808, null);
+                                    msgCallBack.onMessageResult(Constants.ERROR_MSG_TIMEOUT, null);
                                     msgResultCallBackMap.remove(msgKey);
                                 }
 
@@ -784,7 +785,7 @@ public class EzLinkManager implements EzLinkCallBack {
                         @Override
                         public void run() {
                             if (callBack != null) {
-                                callBack.onMessageResult(6888, null);
+                                callBack.onMessageResult(Constants.CODE_UNKNOWN_ERR, null);
                             }
                         }
                     });
@@ -814,7 +815,7 @@ public class EzLinkManager implements EzLinkCallBack {
                 OnSearchRecordResultCallBack tmpCallback = searchRecordResultCallBackMap.get(msgKey);
                 if (tmpCallback != null) {
                     xlog("EzLinkManager: queryRecordByTime 超时回调");
-                    tmpCallback.onSearchRecordResult(6808, null);
+                    tmpCallback.onSearchRecordResult(Constants.ERROR_MSG_TIMEOUT, null);
                     searchRecordResultCallBackMap.remove(msgKey);
                 }
             }
@@ -838,7 +839,7 @@ public class EzLinkManager implements EzLinkCallBack {
                 OnSearchRecordByMonthResultCallBack msgCallBack = searchRecordByMonthResultCallBackMap.get(msgKey);
                 if (msgCallBack != null) {
                     xlog("EzLinkManager: queryRecordByMonth 超时回调：map key: " + msgKey);
-                    msgCallBack.onSearchRecordByMonthResult(6808, null);
+                    msgCallBack.onSearchRecordByMonthResult(Constants.ERROR_MSG_TIMEOUT, null);
                     searchRecordByMonthResultCallBackMap.remove(msgKey);
                 }
             }
@@ -926,7 +927,7 @@ public class EzLinkManager implements EzLinkCallBack {
     public void onPairResult(PairDeviceInfo pairInfo) {
         xlog("EzLinkManager: onReceivePairDevice: " + pairInfo);
         // Only a successful pairing is stored locally.
-        if (pairInfo.pairResult == 0) {      // 配对成功时才保存到本地
+        if (pairInfo.pairResult == Constants.CODE_DEFAULT_SUCC) {      // 配对成功时才保存到本地
             queryPairedDeviceInfoMap.put(pairInfo.deviceSerial, pairInfo);     // 对于已配对的设备，将其从本地查询到设备的map中插入或更新
             // 保存到本地
             addOrUpdatePairedDeviceInfo(pairInfo);
@@ -936,7 +937,7 @@ public class EzLinkManager implements EzLinkCallBack {
             public void run() {
                 PairDeviceResultCallBack callBack = pairDeviceCallBackMap.get(pairInfo.deviceSerial);
                 if (callBack != null) {
-                    callBack.onPairDeviceResult(0, pairInfo);
+                    callBack.onPairDeviceResult(Constants.CODE_DEFAULT_SUCC, pairInfo);
                     pairDeviceCallBackMap.remove(pairInfo.deviceSerial);
                 }
             }
@@ -1071,9 +1072,9 @@ public class EzLinkManager implements EzLinkCallBack {
                     // A verifyFlag of 0 delivers the message. Any other value reports 6810 without
                     // it.
                     if (msgInfo.verifyFlag == 0) {
-                        callBack.onMessageResult(0, msgInfo);
+                        callBack.onMessageResult(Constants.CODE_DEFAULT_SUCC, msgInfo);
                     } else {
-                        callBack.onMessageResult(6810, null);
+                        callBack.onMessageResult(Constants.ERROR_VERIFY_CODE_ERR, null);
                     }
                     msgResultCallBackMap.remove(msgKey);
                 }
@@ -1105,7 +1106,7 @@ public class EzLinkManager implements EzLinkCallBack {
                     // Feature info is cached only when a request is still pending. Unsolicited
                     // results are logged and dropped.
                     deviceConfigMap.put(msgKey + "_feature", featureInfo);
-                    callBack.onDeviceFeatureInfoResult(0, featureInfo);
+                    callBack.onDeviceFeatureInfoResult(Constants.CODE_DEFAULT_SUCC, featureInfo);
                     deviceFeatureInfoResultCallBackMap.remove(msgKey);
                 }
             }
@@ -1126,7 +1127,7 @@ public class EzLinkManager implements EzLinkCallBack {
                 xlog("EzLinkManager: searchRecordResultCallBackMap: " + searchRecordResultCallBackMap);
                 OnSearchRecordResultCallBack tmpCallback = searchRecordResultCallBackMap.get(msgKey);
                 if (tmpCallback != null) {
-                    tmpCallback.onSearchRecordResult(0, msgInfo);
+                    tmpCallback.onSearchRecordResult(Constants.CODE_DEFAULT_SUCC, msgInfo);
                     searchRecordResultCallBackMap.remove(msgKey);
                 }
             }
@@ -1146,7 +1147,7 @@ public class EzLinkManager implements EzLinkCallBack {
                 xlog("EzLinkManager: searchRecordByMonthResultCallBackMap: " + searchRecordByMonthResultCallBackMap);
                 OnSearchRecordByMonthResultCallBack callBack = searchRecordByMonthResultCallBackMap.get(msgKey);
                 if (callBack != null) {
-                    callBack.onSearchRecordByMonthResult(0, msgInfo);
+                    callBack.onSearchRecordByMonthResult(Constants.CODE_DEFAULT_SUCC, msgInfo);
                     searchRecordByMonthResultCallBackMap.remove(msgKey);
                 }
             }
