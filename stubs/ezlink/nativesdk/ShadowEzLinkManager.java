@@ -95,7 +95,7 @@ public class ShadowEzLinkManager {
     }
 
     @Implementation
-    protected int initEzLink(String deviceSerial, String deviceType, String deviceManuFactor, String authKey, String path) {
+    protected int initEzLink(String deviceSerial, String deviceType, String deviceManufacturer, String authKey, String path) {
         return authKey == null || authKey.isEmpty() ? Constants.ERROR_INVALID_PARAMS : 0;
     }
 

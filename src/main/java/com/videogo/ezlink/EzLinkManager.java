@@ -53,7 +53,7 @@ public class EzLinkManager implements EzLinkCallBack {
 
 
     private volatile boolean startFlag = false;
-    private volatile boolean pairModelInit = false;
+    private volatile boolean pairModuleInit = false;
 
     // 保存本地直连设备信息的线程池，非ui线程
     private ExecutorService singleThreadPool;
@@ -226,10 +226,10 @@ public class EzLinkManager implements EzLinkCallBack {
             getLocalPairedDevices(context);
 
             // 如果尚未完成配对初始化，则进行初始化
-            if (!pairModelInit) {
+            if (!pairModuleInit) {
                 // A failed initEzLink keeps its code; otherwise this step's code is returned.
                 int pairResultCode = initEzlinkPair();
-                pairModelInit = (pairResultCode == Constants.CODE_DEFAULT_SUCC);
+                pairModuleInit = (pairResultCode == Constants.CODE_DEFAULT_SUCC);
                 Log.d("start", "初始化配对结果： " + pairResultCode);
                 if (startFlag) {
                     resultCode = pairResultCode;
@@ -278,12 +278,12 @@ public class EzLinkManager implements EzLinkCallBack {
         int resultCode = Constants.ERROR_PAIR_NOT_INIT;
         // This can run without startEzlink. It returns 6800 when the pair module is already
         // initialised.
-        if (pairModelInit) {
+        if (pairModuleInit) {
             Log.d("start", "已经完成初始化，无需再执行初始化");
             return Constants.ERROR_INIT_ALREADY_START;
         }
         resultCode = initEzLinkPair();
-        pairModelInit = (resultCode == Constants.CODE_DEFAULT_SUCC);
+        pairModuleInit = (resultCode == Constants.CODE_DEFAULT_SUCC);
         return resultCode;
     }
 
@@ -401,7 +401,7 @@ public class EzLinkManager implements EzLinkCallBack {
     }
 
     public int doPairDevice(PairDeviceInfo deviceInfo, String verifyCode, PairDeviceResultCallBack callBack) {
-        if (!pairModelInit) {
+        if (!pairModuleInit) {
             // callBack must be non-null. Results are delivered synchronously on the calling
             // thread, not through the main looper.
             callBack.onPairDeviceResult(Constants.ERROR_PAIR_NOT_INIT, null);
@@ -475,7 +475,7 @@ public class EzLinkManager implements EzLinkCallBack {
     }
 
     public int unPairDevice(final String deviceSerial, UnPairDeviceResultCallBack callBack) {
-        if (!pairModelInit) {
+        if (!pairModuleInit) {
             callBack.onUnPairDeviceResult(false);
             return Constants.ERROR_PAIR_NOT_INIT;
         }
@@ -502,10 +502,10 @@ public class EzLinkManager implements EzLinkCallBack {
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                if (pairModelInit) {
+                if (pairModuleInit) {
                     releaseEzLinkPair();
                 }
-                pairModelInit = false;
+                pairModuleInit = false;
             }
         });
     }
@@ -517,9 +517,9 @@ public class EzLinkManager implements EzLinkCallBack {
                 // A failure while releasing is swallowed, and startFlag still drops to false.
                 if (startFlag) {
                     try {
-                        if (pairModelInit) {
+                        if (pairModuleInit) {
                             releaseEzLinkPair();
-                            pairModelInit = false;
+                            pairModuleInit = false;
                         }
                         releaseEzLink();
                     } catch (Throwable e) {
@@ -536,14 +536,14 @@ public class EzLinkManager implements EzLinkCallBack {
     /**
      * 初始化ezlinksdk
      *
-     * @param deviceSerial     设备序列号
-     * @param deviceType       设备类型
-     * @param deviceManuFactor 厂家
-     * @param authKey          accesstoken
-     * @param path             配置文件所在路径
+     * @param deviceSerial       设备序列号
+     * @param deviceType         设备类型
+     * @param deviceManufacturer 厂家
+     * @param authKey            accesstoken
+     * @param path               配置文件所在路径
      * @return 结果码
      */
-    private native int initEzLink(String deviceSerial, String deviceType, String deviceManuFactor, String authKey, String path);
+    private native int initEzLink(String deviceSerial, String deviceType, String deviceManufacturer, String authKey, String path);
 
     /**
      * 打开ezlinksdk日志

@@ -22,31 +22,30 @@ public class FeatureConfigInfo {
             JSONArray arrResourceNode = new JSONArray();
 
             for (int i = 0; i < resourceNodeList.size(); i++) {
-                JSONObject resourceIDObj = new JSONObject();
+                JSONObject resourceNodeObj = new JSONObject();
 
-                JSONArray arrResourceType = new JSONArray();
+                JSONArray arrDomainList = new JSONArray();
 
                 for (int k = 0; k < resourceNodeList.get(i).domainList.size(); k++) {
-                    JSONObject resourceType = new JSONObject();
-                    DomainNode resourceTypeNodeItem = resourceNodeList.get(i).domainList.get(k);
+                    JSONObject domainObj = new JSONObject();
+                    DomainNode domainNodeItem = resourceNodeList.get(i).domainList.get(k);
 
-                    JSONArray arrDomainList = new JSONArray();
+                    JSONArray arrIdentifierList = new JSONArray();
 
-                    for (int j = 0; j < resourceTypeNodeItem.identifierList.size(); j++) {
-                        String domainItem = resourceNodeList.get(i).domainList.get(k).identifierList.get(j);
-                        arrDomainList.put(domainItem);
+                    for (int j = 0; j < domainNodeItem.identifierList.size(); j++) {
+                        arrIdentifierList.put(domainNodeItem.identifierList.get(j));
                     }
 
-                    resourceType.put("domain", resourceTypeNodeItem.domain);
-                    resourceType.put("identifierList", arrDomainList);
+                    domainObj.put("domain", domainNodeItem.domain);
+                    domainObj.put("identifierList", arrIdentifierList);
 
-                    arrResourceType.put(resourceType);
+                    arrDomainList.put(domainObj);
                 }
 
-                resourceIDObj.put("resourceType", resourceNodeList.get(i).resourceType);
-                resourceIDObj.put("domainList", arrResourceType);
+                resourceNodeObj.put("resourceType", resourceNodeList.get(i).resourceType);
+                resourceNodeObj.put("domainList", arrDomainList);
 
-                arrResourceNode.put(resourceIDObj);
+                arrResourceNode.put(resourceNodeObj);
             }
 
             tmp.put("deviceSerial", deviceSerial);

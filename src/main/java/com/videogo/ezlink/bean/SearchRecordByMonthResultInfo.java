@@ -19,14 +19,14 @@ public class SearchRecordByMonthResultInfo {
     public SearchRecordByMonthResultInfo() {
     }
 
-    public void copyFrom(SearchRecordByMonthResultInfo deviceInfo) {
-        seqId = deviceInfo.seqId;
-        deviceSerial = deviceInfo.deviceSerial;
-        subSerial = deviceInfo.subSerial;
-        searchYear = deviceInfo.searchYear;
-        searchMonth = deviceInfo.searchMonth;
+    public void copyFrom(SearchRecordByMonthResultInfo recordInfo) {
+        seqId = recordInfo.seqId;
+        deviceSerial = recordInfo.deviceSerial;
+        subSerial = recordInfo.subSerial;
+        searchYear = recordInfo.searchYear;
+        searchMonth = recordInfo.searchMonth;
 
-        searchRecordResultList = deviceInfo.searchRecordResultList.clone();
+        searchRecordResultList = recordInfo.searchRecordResultList.clone();
 
     }
 

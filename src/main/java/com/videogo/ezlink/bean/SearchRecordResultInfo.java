@@ -28,15 +28,15 @@ public class SearchRecordResultInfo {
     }
     public List<RecordItemInfo> searchMatchRecordList = new ArrayList<>();
     
-    public void copyFrom(SearchRecordResultInfo deviceInfo){
-        this.seqId = deviceInfo.seqId;
-        this.searchId = deviceInfo.searchId;
-        this.searchStatus = deviceInfo.searchStatus;
-        this.searchMatchCount = deviceInfo.searchMatchCount;
+    public void copyFrom(SearchRecordResultInfo recordInfo){
+        this.seqId = recordInfo.seqId;
+        this.searchId = recordInfo.searchId;
+        this.searchStatus = recordInfo.searchStatus;
+        this.searchMatchCount = recordInfo.searchMatchCount;
         // A new list is built, but its RecordItemInfo objects are shared with the source, not
         // copied.
         this.searchMatchRecordList = new ArrayList<>();
-        this.searchMatchRecordList.addAll(deviceInfo.searchMatchRecordList);
+        this.searchMatchRecordList.addAll(recordInfo.searchMatchRecordList);
 
     }
 

@@ -11,7 +11,7 @@ import com.videogo.ezlink.bean.SearchRecordResultInfo;
  * record searches. There are no default methods, so implementers must supply every one.
  */
 public interface EzLinkCallBack {
-    public void onDeviceStatusChanged(String deviceSn,int srcID);
+    public void onDeviceStatusChanged(String deviceSn,int status);
 
     public void onDeviceIpChanged(String deviceSn,String ipAddr);
 
