@@ -125,9 +125,9 @@ public class EzLinkManager implements EzLinkCallBack {
                     JSONObject obj = arr.getJSONObject(i);
                     if (obj == null) break;
                     // When storage holds duplicate serials, only the first entry is kept.
-                    if (!serials.contains(arr.getJSONObject(i).getString("deviceSerial"))) {
+                    if (!serials.contains(obj.getString("deviceSerial"))) {
                         PairDeviceInfo tmp = new PairDeviceInfo();
-                        tmp.parseFromJSONObj(arr.getJSONObject(i));
+                        tmp.parseFromJSONObj(obj);
                         // Stored devices start offline until onDeviceStatusChanged reports status
                         // 1.
                         tmp.isDeviceOnline = false;
@@ -182,9 +182,7 @@ public class EzLinkManager implements EzLinkCallBack {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiNetworkInfo.isConnected())
-            return true;
-        return false;
+        return wifiNetworkInfo.isConnected();
     }
 
     public void openEzlinkDebugLog() {
